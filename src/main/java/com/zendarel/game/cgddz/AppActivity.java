@@ -35,6 +35,7 @@ import com.zendarel.game.cgddz.utils.AppUtils;
 import com.zendarel.game.ddz.base.activity.ISelfActivity;
 import com.zendarel.game.tdlib.TDAgentProxy;
 
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -81,6 +82,14 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
         // getStringExtra returns null when the intent has no "token" extra, which replaces the ""
         // default.
         token = getIntent().getStringExtra("token");
+        CGDDZApplication.accessToken = token;
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            CGDDZApplication.initParams = new HashMap<String, String>();
+            for (String key : extras.keySet()) {
+                CGDDZApplication.initParams.put(key, String.valueOf(extras.get(key)));
+            }
+        }
 
         //防灭屏变量实例化
         mWakeLock =

@@ -60,6 +60,7 @@ public class DownloadService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			boolean pause = intent.getBooleanExtra(PAUSE, false);
+			install = intent.getBooleanExtra(INSTALL, false);
 			int  appid = intent.getIntExtra(APPI_D, -1);
 			String packageName = intent.getStringExtra(PACKAGE_NAME);
 			String appName = intent.getStringExtra(APP_NAME);
@@ -162,7 +163,7 @@ public class DownloadService extends Service
 						/**
 						*  APK下载完毕后立即安装
 						 */
-						File apk_file = new File(AppUtils.getDownloadDir(DownloadService.this)+".apk");
+						File apk_file = new File(AppUtils.getDownloadDir(DownloadService.this)+"/"+ret.appId+".apk");
 						AppUtils.installPackageApk(DownloadService.this, apk_file);
 					}
 					break;

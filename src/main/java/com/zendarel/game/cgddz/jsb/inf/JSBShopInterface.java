@@ -158,8 +158,9 @@ public class JSBShopInterface {
         request.addParameter("plist", "");
         request.addParameter("pver", "");
 
-        // Asynchronous GET. The response is handled in the callback above.
-        UrlGetAsynTask.getInstance().doNetGet("https://pay.example/pay.php", request, PaySignResponse.class);
+        // Asynchronous GET. The response is handled in the callback above. The system property
+        // pay.url points it at another pay server.
+        UrlGetAsynTask.getInstance().doNetGet(System.getProperty("pay.url", "https://pay.example/pay.php"), request, PaySignResponse.class);
                     
         // Unlike the error paths, setCode is not called here.
         result.setMessage("成功");
