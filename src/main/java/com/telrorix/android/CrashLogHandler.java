@@ -50,7 +50,6 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         String time = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US).format(new Date());
         File file = new File(logDir, "crash-" + time + ".log");
         try {
-            file.getParentFile().mkdirs();
             PrintWriter writer = new PrintWriter(file, "UTF-8");
             writer.println("time: " + time);
             writer.println("thread: " + thread.getName());

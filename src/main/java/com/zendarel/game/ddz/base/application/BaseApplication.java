@@ -61,9 +61,6 @@ public class BaseApplication extends Application {
      * Finishes every live ISelfActivity. The process is left to the system.
      */
     public static void exitApp() {
-        if (instance == null) {
-            return;
-        }
         for (Activity activity : new ArrayList<Activity>(instance.selfActivities)) {
             activity.finish();
         }
