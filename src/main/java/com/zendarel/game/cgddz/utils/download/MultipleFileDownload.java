@@ -109,6 +109,7 @@ public class MultipleFileDownload {
                     done = 0;
                 } else {
                     Log.e(TAG, url + " answered " + code);
+                    release();
                     callback.onFaild(id, 0, ERROR_HTTP);
                     return;
                 }
@@ -122,6 +123,7 @@ public class MultipleFileDownload {
                 try {
                     while ((read = in.read(buffer)) != -1) {
                         if (paused) {
+                            release();
                             callback.onPaused(id);
                             return;
                         }
@@ -135,21 +137,30 @@ public class MultipleFileDownload {
                 }
                 File file = new File(localPath);
                 file.delete();
-                if (!tmpFile.renameTo(file)) {
+                boolean renamed = tmpFile.renameTo(file);
+                release();
+                if (!renamed) {
                     callback.onFaild(id, 100, ERROR_IO);
                     return;
                 }
                 callback.onComplete(id, url, localPath);
             } catch (Exception e) {
                 Log.e(TAG, "download of " + url + " failed", e);
+                release();
                 callback.onFaild(id, total > 0 ? done * 100f / total : 0, ERROR_IO);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
                 }
-                synchronized (tasks) {
-                    tasks.remove(key);
-                }
+            }
+        }
+
+        /**
+         * Ends this task before its last callback, so that the callback may start it again.
+         */
+        private void release() {
+            synchronized (tasks) {
+                tasks.remove(key, this);
             }
         }
     }
