@@ -32,10 +32,6 @@ public abstract class NetRequest {
         this.callback = callback;
     }
 
-    public Activity getHostActivity() {
-        return hostActivity;
-    }
-
     public CallBackAsync getCallback() {
         return callback;
     }

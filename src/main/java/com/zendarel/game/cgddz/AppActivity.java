@@ -327,8 +327,8 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
 
     @Override
     public void onBackPressed() {
-        // Not handed to super, which would finish the game behind the exit dialog.
         SDKWrapper.getInstance().onBackPressed();
+        super.onBackPressed();
     }
 
     @Override

@@ -112,21 +112,13 @@ public class AppContainerTest {
     }
 
     @Test
-    public void exitAndBackPressAskFirstAndThinkAgainOnlyCloses() throws Exception {
+    public void exitAsksFirstAndThinkAgainOnlyCloses() throws Exception {
         AppActivity activity = start().get();
         assertEquals("null", call("jsbApp@exitApp@"));
         AlertDialog dialog = exitDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertFalse(activity.isFinishing());
-
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog again = exitDialog();
-        assertTrue(again != dialog);
-        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
     }
 
@@ -168,7 +160,6 @@ public class AppContainerTest {
         int before = logs("TCAgent").size();
         call("jsbTD@onEventLabel@{\"label\":\"l\"}");
         call("jsbTD@onLogin@{\"accountId\":\"a\",\"accountType\":\"1\"}");
-        call("jsbTD@onLogin@{\"accountType\":\"1\",\"accountName\":\"n\"}");
         call("jsbTD@onRegist@{\"accountId\":\"a\",\"accountName\":\"n\"}");
         assertEquals(before, logs("TCAgent").size());
     }

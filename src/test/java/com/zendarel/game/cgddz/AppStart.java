@@ -33,7 +33,7 @@ import payserver.PaySignServer;
  * the launch extras given as -Dextra.NAME=VALUE, then feeds each line of the file -Dcalls to
  * JsBridge.callInterface as the engine would, printing each answer and any dialog that opens.
  * Lines starting with '>' are the user's: '>click TEXT' clicks a view with that text in the open
- * dialog, '>back' presses back, '>wait SECONDS' waits. Run: mvn test -Dtest=AppStart -Dcalls=FILE
+ * dialog, '>wait SECONDS' waits. Run: mvn test -Dtest=AppStart -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -60,8 +60,6 @@ public class AppStart {
             System.out.println("> " + line);
             if (line.startsWith(">click ")) {
                 click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), line.substring(7));
-            } else if (line.equals(">back")) {
-                activity.onBackPressed();
             } else if (line.startsWith(">wait ")) {
                 settle((long) (Double.parseDouble(line.substring(6)) * 1000));
             } else {

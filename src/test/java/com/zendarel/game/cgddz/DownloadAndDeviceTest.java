@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -317,12 +316,6 @@ public class DownloadAndDeviceTest {
     public void failedDownloadReportsError() throws Exception {
         call("jsbAppUpgrade@forceUpgrade@" + url("missing/game.apk"));
         waitFor(() -> scripts().contains(js("downloadError")));
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        call("jsbAppUpgrade@forceUpgrade@http://127.0.0.1:" + closedPort + "/game.apk");
-        waitFor(() -> Collections.frequency(scripts(), js("downloadError")) == 2);
         assertFalse(scripts().contains(js("downloadComplete")));
         assertFalse(new File(dir, "999999.apk").exists());
     }

@@ -2,6 +2,7 @@ package com.zendarel.game.cgddz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -140,6 +141,8 @@ public class ShareTest {
         screenshot("/sdcard/Pictures/Screenshots/Screenshot_1.png");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        screenshot("/sdcard/Pictures/Screenshots/Screenshot_1.png");
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         long end = System.currentTimeMillis() + 4500;
         while (System.currentTimeMillis() < end) {
             idle();
@@ -148,9 +151,7 @@ public class ShareTest {
         idle();
         assertFalse(dialog.isShowing());
         screenshot("/sdcard/Pictures/Screenshots/Screenshot_1.png");
-        assertSame(dialog, ShadowDialog.getLatestDialog());
-        assertFalse(dialog.isShowing());
-        screenshot("/sdcard/Pictures/Screenshots/Screenshot_2.png");
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         controller.pause();
     }

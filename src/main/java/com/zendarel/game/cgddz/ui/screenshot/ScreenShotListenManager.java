@@ -35,14 +35,9 @@ public class ScreenShotListenManager {
     /** How old, in ms, an image may be and still count as taken just now. */
     private static final long MAX_AGE = 10 * 1000;
 
-    /** How many reported paths are remembered to report each only once. */
-    private static final int MAX_REPORTED = 20;
-
     private final Context context;
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
-
-    private final List<String> reportedPaths = new ArrayList<String>();
 
     private OnScreenShotListener listener;
 
@@ -102,11 +97,7 @@ public class ScreenShotListenManager {
             }
             String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
             long dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
-            if (isScreenShot(path, dateTaken) && !reportedPaths.contains(path)) {
-                reportedPaths.add(path);
-                if (reportedPaths.size() > MAX_REPORTED) {
-                    reportedPaths.remove(0);
-                }
+            if (isScreenShot(path, dateTaken)) {
                 if (listener != null) {
                     listener.onShot(path);
                 }
