@@ -15,10 +15,6 @@ public class SDKWrapper {
 
     private static SDKWrapper instance;
 
-    private Context context;
-
-    private GLSurfaceView glSurfaceView;
-
     private AActivityCallback activityCallback;
 
     public static SDKWrapper getInstance() {
@@ -29,7 +25,6 @@ public class SDKWrapper {
     }
 
     public void init(Context context) {
-        this.context = context;
     }
 
     public void setActivityCallBack(AActivityCallback activityCallback) {
@@ -37,7 +32,6 @@ public class SDKWrapper {
     }
 
     public void setGLSurfaceView(GLSurfaceView view) {
-        this.glSurfaceView = view;
     }
 
     public void onResume() {

@@ -19,8 +19,6 @@ public abstract class NetRequest {
         void callBackAsync(Model<T> model);
     }
 
-    private final Activity hostActivity;
-
     private final CallBackAsync callback;
 
     private final Map<String, String> parameters = new LinkedHashMap<String, String>();
@@ -28,7 +26,6 @@ public abstract class NetRequest {
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
 
     public NetRequest(Activity hostActivity, CallBackAsync callback) {
-        this.hostActivity = hostActivity;
         this.callback = callback;
     }
 

@@ -31,7 +31,6 @@ public class ShareDialog extends Dialog {
     private String url;
     private String imageUrl;
     private String imagePath;
-    private String ext;
 
     private OnShareClick onShareClick;
 
@@ -131,6 +130,5 @@ public class ShareDialog extends Dialog {
     }
 
     public void setExt(String ext) {
-        this.ext = ext;
     }
 }
