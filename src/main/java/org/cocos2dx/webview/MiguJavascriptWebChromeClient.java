@@ -23,7 +23,7 @@ public class MiguJavascriptWebChromeClient extends WebChromeClient {
 			String defaultValue, final JsPromptResult result) {
 		if (!TextUtils.isEmpty(message) && message.startsWith("MiguApp:")) {
 
-			String jsParams = message.replaceAll("MiguApp:", "");
+			String jsParams = message.substring("MiguApp:".length());
 			
 			final TemplateParam jsParamBean = JSON.parseObject(jsParams,TemplateParam.class);
 			

@@ -104,6 +104,7 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
     }
 
     private TelephonyManager telephonyManager = null;
+    private PhoneStateListener phoneStateListener = null;
     private Timer wifiListenerTimer = null;
     private WifiManager wifiManager = null;
     private PowerManager.WakeLock mWakeLock = null;
@@ -115,10 +116,11 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
      * 开始监听信号
      */
     public void startSignalLevelScan() {
-        // Each call registers another phone-state listener and starts another timer. Neither is
-        // stopped in this class.
+        // A call replaces the listener and timer of the call before; onDestroy stops both.
+        stopSignalLevelScan();
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        phoneStateListener = new MyPhoneStateListener();
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         // The Timer runs on its own background thread, so onSignalLevel is reached off the UI and
         // GL threads.
@@ -130,6 +132,15 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
                 onSignalLevel("wifi", level);
             }
         }, 1000, 5000);
+    }
+
+    private void stopSignalLevelScan() {
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (wifiListenerTimer != null) {
+            wifiListenerTimer.cancel();
+        }
     }
 
 
@@ -295,6 +306,7 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
     protected void onDestroy() {
         super.onDestroy();
         SDKWrapper.getInstance().onDestroy();
+        stopSignalLevelScan();
     }
 
     @Override
@@ -448,17 +460,21 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
-                    // Runs on the Timer's own thread.
-                    if (shareDialog != null && shareDialog.isShowing()) {
-                        shareDialog.dismiss();
-                    }
-                    // Clears all state, so the next onShot starts from nothing, even with the same
-                    // path.
-                    timer.cancel();
-                    timer = null;
-                    shareDialog = null;
-                    imagePath = null;
-
+                    // Runs on the Timer's own thread, so the closing goes to the UI thread, where
+                    // onShot, onStop and onResume run.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (shareDialog != null && shareDialog.isShowing()) {
+                                shareDialog.dismiss();
+                            }
+                            // Clears all state, so the next onShot starts from nothing, even
+                            // with the same path.
+                            timer.cancel();
+                            timer = null;
+                            shareDialog = null;
+                            imagePath = null;
+                        }
+                    });
                 }
 
                 //4秒后自动关闭分享框
@@ -487,14 +503,14 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
     }
 
     /**
-     * From API 12 to 18 this passes View.GONE as the flag value. From 19 on it hides the
-     * navigation and status bars in sticky immersive mode, so a swipe shows them only briefly.
+     * From API 12 to 18 this hides the navigation bar. From 19 on it hides the navigation and
+     * status bars in sticky immersive mode, so a swipe shows them only briefly.
      */
     protected void hideBottomUIMenu(){
         //隐藏虚拟按键android>11 android<19
         if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             //for new api versions.
             View decorView = getWindow().getDecorView();

@@ -78,13 +78,21 @@ public class HomeActivity extends BaseActivity {
             FileInputStream inputStream = new FileInputStream(file);
             File newFile = new File("/sdcard/HappyScene.png");
             byte [] array = new byte[1024];
-            FileOutputStream outputStream = new FileOutputStream(newFile);
-            while(true){
-                int l = inputStream.read(array);
-                if (l > 0){
-                    outputStream.write(array,0,l);
-                }else{
-                    break;
+            FileOutputStream outputStream = null;
+            try{
+                outputStream = new FileOutputStream(newFile);
+                while(true){
+                    int l = inputStream.read(array);
+                    if (l > 0){
+                        outputStream.write(array,0,l);
+                    }else{
+                        break;
+                    }
+                }
+            }finally{
+                inputStream.close();
+                if (outputStream != null){
+                    outputStream.close();
                 }
             }
 

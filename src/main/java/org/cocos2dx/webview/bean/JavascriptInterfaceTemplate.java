@@ -89,7 +89,7 @@ public class JavascriptInterfaceTemplate {
 		return js;
 	}
 	
-	// Returns after the first method with a matching name that does not throw
+	// Returns after the first method with a matching name and parameter count that does not throw
 	public Object callMethod(String methodName,List<Object> params){
 		Object value = null;
 		for (Method m : methods) {
@@ -102,7 +102,7 @@ public class JavascriptInterfaceTemplate {
 					value = m.invoke(javascript);
 				}else{
 					if (paramterTypes != null && params != null && paramterTypes.length != params.size()) {
-						return value;
+						continue;
 					}
 					
 					if (params != null && params.size() != 0) {

@@ -203,6 +203,7 @@ public class DownloadAndDeviceTest {
         assertTrue("progress notification seen", progress > 0);
         File apk = new File(dir, "7.apk");
         assertInstalls(started, apk);
+        assertNull("installed once", nextStarted());
         assertArrayEquals(body, Files.readAllBytes(apk.toPath()));
     }
 

@@ -38,7 +38,7 @@ public class DownloadNotification
     
     private static final int DOWNLOAD_START = 1;
     
-    private static Activity mContext;
+    private Activity mContext;
     
     private boolean cancelUpdate = false;
     
@@ -62,7 +62,7 @@ public class DownloadNotification
     
     public DownloadNotification(Activity context,String url,int appId, FileDownloadCallback downloadCallback)
     {
-        DownloadNotification.mContext = context;
+        this.mContext = context;
         this.mUrl = url;
         this.appId = appId;
         this.notificationId+=appId;
@@ -76,7 +76,7 @@ public class DownloadNotification
     /**作为通知时启用**/
     public DownloadNotification(Activity context, String url, int appId, String title, String iconUrl)
     {
-        DownloadNotification.mContext = context;
+        this.mContext = context;
         this.mUrl = url;
         this.appId = appId;
         this.title=title;
@@ -118,6 +118,13 @@ public class DownloadNotification
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -264,8 +271,10 @@ public class DownloadNotification
                     File file = new File(AppUtils.getDownloadDir(mContext), appId+ ".apk");
                     String filePath = file.getPath();
                     
-                    //下载完成直接安装
-                    AppUtils.installPackageApk(mContext, file);
+                    //下载完成直接安装，通知时由notificationComplate安装
+                    if (!useNotification) {
+                        AppUtils.installPackageApk(mContext, file);
+                    }
 
 		            if (useNotification) {
 		            notificationComplate(mContext, filePath);
