@@ -272,12 +272,10 @@ public class DownloadNotification
                     String filePath = file.getPath();
                     
                     //下载完成直接安装，通知时由notificationComplate安装
-                    if (!useNotification) {
-                        AppUtils.installPackageApk(mContext, file);
-                    }
-
 		            if (useNotification) {
 		            notificationComplate(mContext, filePath);
+		            } else {
+		            AppUtils.installPackageApk(mContext, file);
 		            }
                     break;
                 default:
