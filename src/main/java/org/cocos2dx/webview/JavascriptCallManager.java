@@ -52,8 +52,8 @@ public class JavascriptCallManager {
 		
 		List<Method> miguMethods = new ArrayList<Method>();
 		for (Method method : methods) {
-			MiguJavascriptMethod miguJavscriptMethod = method.getAnnotation(MiguJavascriptMethod.class);
-			if (miguJavscriptMethod != null) {
+			MiguJavascriptMethod miguJavascriptMethod = method.getAnnotation(MiguJavascriptMethod.class);
+			if (miguJavascriptMethod != null) {
 				miguMethods.add(method);
 			}
 		}

@@ -29,9 +29,9 @@ public class MiguJavascriptWebChromeClient extends WebChromeClient {
 			
 			boolean isExec = false;
 			
-			for (JavascriptInterfaceTemplate templte : javascriptInterfaces) {
+			for (JavascriptInterfaceTemplate template : javascriptInterfaces) {
 				
-				if (!templte.getJsObjectName().equals(jsParamBean.getObj())) {
+				if (!template.getJsObjectName().equals(jsParamBean.getObj())) {
 					continue;
 				}
 				
@@ -45,10 +45,10 @@ public class MiguJavascriptWebChromeClient extends WebChromeClient {
 						params.add(o);
 					}
 					
-					String ret = String.valueOf(templte.callMethod(jsParamBean.getFunc(), params));
+					String ret = String.valueOf(template.callMethod(jsParamBean.getFunc(), params));
 					result.confirm(ret);
 				}else{
-					String ret = String.valueOf(templte.callMethod(jsParamBean.getFunc(), null));
+					String ret = String.valueOf(template.callMethod(jsParamBean.getFunc(), null));
 					result.confirm(ret);
 				}
 				isExec = true;

@@ -45,7 +45,7 @@ public abstract class NetRequest {
      * The parameters as URL-encoded query text, name=value joined by &amp;. A null value is sent
      * empty.
      */
-    public String complieGet() {
+    public String compileGet() {
         StringBuilder query = new StringBuilder();
         try {
             for (Map.Entry<String, String> parameter : parameters.entrySet()) {

@@ -42,7 +42,7 @@ public class UrlGetAsynTask {
     }
 
     public <T> void doNetGet(String url, NetRequest request, Class<T> clazz) {
-        String query = request.complieGet();
+        String query = request.compileGet();
         send("GET", query == null || query.isEmpty() ? url : url + "?" + query, null, request, clazz);
     }
 

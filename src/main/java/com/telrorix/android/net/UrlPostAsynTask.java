@@ -1,7 +1,7 @@
 package com.telrorix.android.net;
 
 /**
- * Sends a request as a POST whose body is the request's complieGet(), with its headers.
+ * Sends a request as a POST whose body is the request's compileGet(), with its headers.
  */
 public class UrlPostAsynTask extends UrlGetAsynTask {
 
@@ -18,7 +18,7 @@ public class UrlPostAsynTask extends UrlGetAsynTask {
     }
 
     public <T> void doNetPost(String url, NetRequest request, Class<T> clazz) {
-        String body = request.complieGet();
+        String body = request.compileGet();
         send("POST", url, body == null ? "" : body, request, clazz);
     }
 }

@@ -79,12 +79,12 @@ public final class TDAgentProxy
      * 接口说明: 事件统计接口(带场景标签).
      * 
      * @param context 上下文
-     * @param evnetId 事件ID
+     * @param eventId 事件ID
      * @param label 场景标签
      */
-    public void onEventLable(Context context, String evnetId, String label)
+    public void onEventLabel(Context context, String eventId, String label)
     {
-        TCAgent.onEvent(context, evnetId, label);
+        TCAgent.onEvent(context, eventId, label);
     }
 
     /**
@@ -92,13 +92,13 @@ public final class TDAgentProxy
      * 接口说明 : 事件统计接口(带事件变量).
      * 
      * @param context 上下文
-     * @param evnetId 事件ID
+     * @param eventId 事件ID
      * @param label 场景标签
      * @param param 事件变量
      */
-    public void onEventParams(Context context, String evnetId, String label, Map param)
+    public void onEventParams(Context context, String eventId, String label, Map param)
     {
-        TCAgent.onEvent(context, evnetId, label, param);
+        TCAgent.onEvent(context, eventId, label, param);
     }
 
     /**

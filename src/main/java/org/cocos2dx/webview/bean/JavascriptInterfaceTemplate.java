@@ -54,12 +54,12 @@ public class JavascriptInterfaceTemplate {
 		
 		for (Method method : methods) {
 			String methodName = method.getName();
-			Class<?>[] paramterTypes = method.getParameterTypes();
+			Class<?>[] parameterTypes = method.getParameterTypes();
 			
 			js += "    "+methodName+":function(";
 			
 			String p = "";
-			for (int i = 0; i < paramterTypes.length; i++) {
+			for (int i = 0; i < parameterTypes.length; i++) {
 				p+="arg"+i+",";
 			}
 			
@@ -96,12 +96,12 @@ public class JavascriptInterfaceTemplate {
 			if (!methodName.equals(m.getName())) {
 				continue;
 			}
-			Class<?>[] paramterTypes = m.getParameterTypes();
+			Class<?>[] parameterTypes = m.getParameterTypes();
 			try {
-				if ((paramterTypes == null || paramterTypes.length == 0)&&(params == null || params.size() == 0)) {
+				if ((parameterTypes == null || parameterTypes.length == 0)&&(params == null || params.size() == 0)) {
 					value = m.invoke(javascript);
 				}else{
-					if (paramterTypes != null && params != null && paramterTypes.length != params.size()) {
+					if (parameterTypes != null && params != null && parameterTypes.length != params.size()) {
 						continue;
 					}
 					

@@ -334,7 +334,7 @@ public class DownloadAndDeviceTest {
 
     private static Intent serviceIntent(int appId, String url) {
         return new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
-                .putExtra(DownloadService.APPI_D, appId).putExtra(DownloadService.DOWNLOAD_URL, url);
+                .putExtra(DownloadService.APP_ID, appId).putExtra(DownloadService.DOWNLOAD_URL, url);
     }
 
     @Test

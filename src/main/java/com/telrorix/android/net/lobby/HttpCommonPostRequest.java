@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.telrorix.android.net.NetRequest;
 
 /**
- * A POST whose body is complieGet(): the form-encoded parameters.
+ * A POST whose body is compileGet(): the form-encoded parameters.
  */
 public class HttpCommonPostRequest extends NetRequest {
 

@@ -15,7 +15,7 @@ public class HttpJsonPostRequest extends HttpCommonPostRequest {
 	}
 
 	@Override
-	public String complieGet() {
+	public String compileGet() {
 		if(data!=null){
 			return JSON.toJSONString(data);
 		}else{

@@ -73,27 +73,27 @@ public class JsBridge {
         jsbInterfaceHolderMap.put(name, jsbInterfaceHolder);
     }
 
-    public static String callInterface(String callTemplage) throws JSBException {
-        Log.i(TAG, "调用JavaJSB方法:" + callTemplage);
+    public static String callInterface(String callTemplate) throws JSBException {
+        Log.i(TAG, "调用JavaJSB方法:" + callTemplate);
 
         String interfaceName = null;
         JSBInterfaceHolder jsbInterfaceHolder = null;
         Method jsbInterfaceMethod = null;
 
-        int serviceIndex = callTemplage.indexOf("@");
+        int serviceIndex = callTemplate.indexOf("@");
 
         if (serviceIndex > 0) {
-            interfaceName = callTemplage.substring(0, callTemplage
+            interfaceName = callTemplate.substring(0, callTemplate
                     .indexOf("@"));
         }
 
         if (jsbInterfaceHolderMap.containsKey(interfaceName)) {
             jsbInterfaceHolder = jsbInterfaceHolderMap.get(interfaceName);
 
-            int methodIndex = callTemplage.indexOf("@", serviceIndex + 1);
+            int methodIndex = callTemplate.indexOf("@", serviceIndex + 1);
             String methodName = null;
             if (methodIndex > 0) {
-                methodName = callTemplage.substring(serviceIndex + 1,
+                methodName = callTemplate.substring(serviceIndex + 1,
                         methodIndex);
             }
 
@@ -107,21 +107,21 @@ public class JsBridge {
             if (jsbInterfaceMethod == null)
                 return "";
 
-            String fileName = callTemplage.substring(methodIndex + 1);
+            String args = callTemplate.substring(methodIndex + 1);
 
             try {
                 return String.valueOf(jsbInterfaceMethod.invoke(jsbInterfaceHolder.obj,
-                        fileName));
+                        args));
             } catch (IllegalAccessException e) {
 
-                Log.e(TAG, "方法不可访问:" + callTemplage, e);
+                Log.e(TAG, "方法不可访问:" + callTemplate, e);
 
             } catch (InvocationTargetException e) {
 
-                Log.e(TAG, "方法加载失败:" + callTemplage, e);
+                Log.e(TAG, "方法加载失败:" + callTemplate, e);
             } catch (Exception e) {
 
-                Log.e(TAG, "方法加载失败:" + callTemplage, e);
+                Log.e(TAG, "方法加载失败:" + callTemplate, e);
             }
         }
         return "";

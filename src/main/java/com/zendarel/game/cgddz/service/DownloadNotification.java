@@ -189,7 +189,7 @@ public class DownloadNotification
             }
             
             @Override
-            public void onFaild(int dID, float percent, int errCode)
+            public void onFailed(int dID, float percent, int errCode)
             {
                 mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
@@ -273,7 +273,7 @@ public class DownloadNotification
                     
                     //下载完成直接安装，通知时由notificationComplate安装
 		            if (useNotification) {
-		            notificationComplate(mContext, filePath);
+		            notificationComplete(mContext, filePath);
 		            } else {
 		            AppUtils.installPackageApk(mContext, file);
 		            }
@@ -309,7 +309,7 @@ public class DownloadNotification
     }
     
     /** 通知完成 */
-    public void notificationComplate(Activity ctx, String path)
+    public void notificationComplete(Activity ctx, String path)
     {
         /**
          *  APK下载完毕后立即安装

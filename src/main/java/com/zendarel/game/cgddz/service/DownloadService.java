@@ -22,7 +22,7 @@ public class DownloadService extends Service
 
 	final static String TAG = DownloadService.class.getSimpleName();
 	
-	public static final String APPI_D = "app_id";
+	public static final String APP_ID = "app_id";
 	
 	public static final String PACKAGE_NAME = "packageName";
 	
@@ -48,7 +48,7 @@ public class DownloadService extends Service
 	
 	static final String RANGE_SUPPORT = "isRangeSupport";
 	
-	protected SparseArray<HttpDownLoadListener> mdownloadContext = new SparseArray<HttpDownLoadListener>();
+	protected SparseArray<HttpDownLoadListener> mDownloadListeners = new SparseArray<HttpDownLoadListener>();
 
 	@Override
 	public IBinder onBind(Intent intent)
@@ -61,7 +61,7 @@ public class DownloadService extends Service
 		if (intent != null) {
 			boolean pause = intent.getBooleanExtra(PAUSE, false);
 			install = intent.getBooleanExtra(INSTALL, false);
-			int  appid = intent.getIntExtra(APPI_D, -1);
+			int  appid = intent.getIntExtra(APP_ID, -1);
 			String packageName = intent.getStringExtra(PACKAGE_NAME);
 			String appName = intent.getStringExtra(APP_NAME);
 			String url = intent.getStringExtra(DOWNLOAD_URL);
@@ -204,23 +204,23 @@ public class DownloadService extends Service
 						public void onPercentage(int dID, float total, float curr)
 						{
 							Message msg = downloadHandler.obtainMessage(3);
-							Bundle date = new Bundle();
-							date.putInt(APPI_D, downLoadModel.appId);
-							date.putFloat(CURR, curr);
-							date.putFloat(LEN, total);
-							date.putSerializable(APPDATA, downLoadModel);
-							msg.setData(date);
+							Bundle data = new Bundle();
+							data.putInt(APP_ID, downLoadModel.appId);
+							data.putFloat(CURR, curr);
+							data.putFloat(LEN, total);
+							data.putSerializable(APPDATA, downLoadModel);
+							msg.setData(data);
 							downloadHandler.sendMessage(msg);
 						}
 						
 						@Override
-						public void onFaild(int dID, float percent, int errCode)
+						public void onFailed(int dID, float percent, int errCode)
 						{
 							Message msg = downloadHandler.obtainMessage(-1);
-							Bundle date = new Bundle();
-							date.putInt(APPI_D, downLoadModel.appId);
-							date.putSerializable(APPDATA, downLoadModel);
-							msg.setData(date);
+							Bundle data = new Bundle();
+							data.putInt(APP_ID, downLoadModel.appId);
+							data.putSerializable(APPDATA, downLoadModel);
+							msg.setData(data);
 							downloadHandler.sendMessage(msg);
 						}
 						
@@ -228,10 +228,10 @@ public class DownloadService extends Service
 						public void onDownloadStart(int dID)
 						{
 							Message msg = downloadHandler.obtainMessage(0);
-							Bundle date = new Bundle();
-							date.putInt(APPI_D, downLoadModel.appId);
-							date.putSerializable(APPDATA, downLoadModel);
-							msg.setData(date);
+							Bundle data = new Bundle();
+							data.putInt(APP_ID, downLoadModel.appId);
+							data.putSerializable(APPDATA, downLoadModel);
+							msg.setData(data);
 							downloadHandler.sendMessage(msg);
 						}
 						
@@ -239,12 +239,12 @@ public class DownloadService extends Service
 						public void onConnected(int dID, long total, boolean isRangeSupport)
 						{
 							Message msg = downloadHandler.obtainMessage(1);
-							Bundle date = new Bundle();
-							date.putInt(APPI_D, downLoadModel.appId);
-							date.putLong(TOTAL, total);
-							date.putBoolean(RANGE_SUPPORT, isRangeSupport);
-							date.putSerializable(APPDATA, downLoadModel);
-							msg.setData(date);
+							Bundle data = new Bundle();
+							data.putInt(APP_ID, downLoadModel.appId);
+							data.putLong(TOTAL, total);
+							data.putBoolean(RANGE_SUPPORT, isRangeSupport);
+							data.putSerializable(APPDATA, downLoadModel);
+							msg.setData(data);
 							downloadHandler.sendMessage(msg);
 						}
 						
@@ -252,10 +252,10 @@ public class DownloadService extends Service
 						public void onComplete(int dID, String url, String localFile)
 						{
 							Message msg = downloadHandler.obtainMessage(4);
-							Bundle date = new Bundle();
-							date.putInt(APPI_D, downLoadModel.appId);
-							date.putSerializable(APPDATA, downLoadModel);
-							msg.setData(date);
+							Bundle data = new Bundle();
+							data.putInt(APP_ID, downLoadModel.appId);
+							data.putSerializable(APPDATA, downLoadModel);
+							msg.setData(data);
 							downloadHandler.sendMessage(msg);
 						}
 						
@@ -264,10 +264,10 @@ public class DownloadService extends Service
 						{
 							Log.e(TAG, "---onPaused--" + dID);
 							Message msg = downloadHandler.obtainMessage(2);
-							Bundle date = new Bundle();
-							date.putInt(APPI_D, downLoadModel.appId);
-							date.putSerializable(APPDATA, downLoadModel);
-							msg.setData(date);
+							Bundle data = new Bundle();
+							data.putInt(APP_ID, downLoadModel.appId);
+							data.putSerializable(APPDATA, downLoadModel);
+							msg.setData(data);
 							downloadHandler.sendMessage(msg);
 						}
 					});
@@ -287,23 +287,23 @@ public class DownloadService extends Service
 						public void onPercentage(int dID, float total, float curr)
 						{
 							Message msg = downloadHandler.obtainMessage(3);
-							Bundle date = new Bundle();
-							date.putInt(APPI_D, downLoadModel.appId);
-							date.putFloat(CURR, curr);
-							date.putFloat(LEN, total);
-							date.putSerializable(APPDATA, downLoadModel);
-							msg.setData(date);
+							Bundle data = new Bundle();
+							data.putInt(APP_ID, downLoadModel.appId);
+							data.putFloat(CURR, curr);
+							data.putFloat(LEN, total);
+							data.putSerializable(APPDATA, downLoadModel);
+							msg.setData(data);
 							downloadHandler.sendMessage(msg);
 						}
 						
 						@Override
-						public void onFaild(int dID, float percent, int errCode)
+						public void onFailed(int dID, float percent, int errCode)
 						{
 							Message msg = downloadHandler.obtainMessage(-1);
-							Bundle date = new Bundle();
-							date.putInt(APPI_D, downLoadModel.appId);
-							date.putSerializable(APPDATA, downLoadModel);
-							msg.setData(date);
+							Bundle data = new Bundle();
+							data.putInt(APP_ID, downLoadModel.appId);
+							data.putSerializable(APPDATA, downLoadModel);
+							msg.setData(data);
 							downloadHandler.sendMessage(msg);
 						}
 						
@@ -311,10 +311,10 @@ public class DownloadService extends Service
 						public void onDownloadStart(int dID)
 						{
 							Message msg = downloadHandler.obtainMessage(0);
-							Bundle date = new Bundle();
-							date.putInt(APPI_D, downLoadModel.appId);
-							date.putSerializable(APPDATA, downLoadModel);
-							msg.setData(date);
+							Bundle data = new Bundle();
+							data.putInt(APP_ID, downLoadModel.appId);
+							data.putSerializable(APPDATA, downLoadModel);
+							msg.setData(data);
 							downloadHandler.sendMessage(msg);
 						}
 						
@@ -322,12 +322,12 @@ public class DownloadService extends Service
 						public void onConnected(int dID, long total, boolean isRangeSupport)
 						{
 							Message msg = downloadHandler.obtainMessage(1);
-							Bundle date = new Bundle();
-							date.putInt(APPI_D, downLoadModel.appId);
-							date.putLong(TOTAL, total);
-							date.putBoolean(RANGE_SUPPORT, isRangeSupport);
-							date.putSerializable(APPDATA, downLoadModel);
-							msg.setData(date);
+							Bundle data = new Bundle();
+							data.putInt(APP_ID, downLoadModel.appId);
+							data.putLong(TOTAL, total);
+							data.putBoolean(RANGE_SUPPORT, isRangeSupport);
+							data.putSerializable(APPDATA, downLoadModel);
+							msg.setData(data);
 							downloadHandler.sendMessage(msg);
 						}
 						
@@ -335,10 +335,10 @@ public class DownloadService extends Service
 						public void onComplete(int dID, String url, String localFile)
 						{
 							Message msg = downloadHandler.obtainMessage(4);
-							Bundle date = new Bundle();
-							date.putInt(APPI_D, downLoadModel.appId);
-							date.putSerializable(APPDATA, downLoadModel);
-							msg.setData(date);
+							Bundle data = new Bundle();
+							data.putInt(APP_ID, downLoadModel.appId);
+							data.putSerializable(APPDATA, downLoadModel);
+							msg.setData(data);
 							downloadHandler.sendMessage(msg);
 						}
 						
@@ -355,12 +355,12 @@ public class DownloadService extends Service
 	 */
 	public void postListener(int state, HttpDownLoadModel data)
 	{
-		for (int index = 0; index < mdownloadContext.size(); index++)
+		for (int index = 0; index < mDownloadListeners.size(); index++)
 		{
-			int cmd = mdownloadContext.keyAt(index);
-			if (mdownloadContext.get(cmd) != null)
+			int cmd = mDownloadListeners.keyAt(index);
+			if (mDownloadListeners.get(cmd) != null)
 			{
-				mdownloadContext.get(cmd).onHttpDownload(state, data);
+				mDownloadListeners.get(cmd).onHttpDownload(state, data);
 			}
 
 		}
@@ -371,7 +371,7 @@ public class DownloadService extends Service
 		 */
 		public void addDownloadListener(int cmd, HttpDownLoadListener  cls)
 		{
-			mdownloadContext.append(cmd, cls);
+			mDownloadListeners.append(cmd, cls);
 		}
 
 }

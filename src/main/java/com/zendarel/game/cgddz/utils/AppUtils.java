@@ -147,7 +147,7 @@ public class AppUtils {
     /**
      * The screen size as "width*height" in pixels.
      */
-    public static String getScreenWidthAndHight(Activity activity) {
+    public static String getScreenWidthAndHeight(Activity activity) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         return metrics.widthPixels + "*" + metrics.heightPixels;
     }
@@ -180,7 +180,7 @@ public class AppUtils {
     /**
      * Opens the SMS composer with the body filled in.
      */
-    public static void sendSmsForground(Context context, String body) {
+    public static void sendSmsForeground(Context context, String body) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         intent.putExtra("sms_body", body);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

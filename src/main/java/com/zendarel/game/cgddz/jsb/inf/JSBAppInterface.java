@@ -66,7 +66,7 @@ public class JSBAppInterface {
 
     @JSBInterface
     public Object openH5App(String params) {
-        String jsonReuslt = null;
+        String jsonResult = null;
         if (params == null)
             return null;
         AppRecommandGame gameInfo = JSON.parseObject(params, AppRecommandGame.class);
@@ -77,7 +77,7 @@ public class JSBAppInterface {
             result.setMessage("无法执行" + gameInfo.getAppName() + "的下载");
             result.setCode(0);
             result.setData(gameInfo);
-            jsonReuslt = JSON.toJSONString(result);
+            jsonResult = JSON.toJSONString(result);
         } else {
             if (AppUtils.isAppInstalled(activity, gameInfo.getPackageName())) {
                 activity.runOnUiThread(new Runnable() {
@@ -90,7 +90,7 @@ public class JSBAppInterface {
                 result.setMessage("已执行" + gameInfo.getAppName() + "的启动任务");
                 result.setCode(0);
                 result.setData(gameInfo);
-                jsonReuslt = JSON.toJSONString(result);
+                jsonResult = JSON.toJSONString(result);
             } else {
                 if (!TextUtils.isEmpty(gameInfo.getDownloadUrl())) {
                     activity.runOnUiThread(new Runnable() {
@@ -120,18 +120,18 @@ public class JSBAppInterface {
                     result.setMessage("已执行" + gameInfo.getAppName() + "的下载任务");
                     result.setCode(0);
                     result.setData(gameInfo);
-                    jsonReuslt = JSON.toJSONString(result);
+                    jsonResult = JSON.toJSONString(result);
                 } else {
                     result.setSuccess(false);
                     result.setMessage("未提供下载地址");
                     result.setCode(-1);
                     result.setData(gameInfo);
-                    jsonReuslt = JSON.toJSONString(result);
+                    jsonResult = JSON.toJSONString(result);
                 }
             }
 
         }
-        return jsonReuslt;
+        return jsonResult;
     }
 
     @JSBInterface

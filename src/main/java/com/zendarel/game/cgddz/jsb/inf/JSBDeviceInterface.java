@@ -27,7 +27,7 @@ public class JSBDeviceInterface {
         deviceMap.put("client_ip", AppUtils.getLocalIpAddress());
         deviceMap.put("brand", Build.BRAND); //mobile's brand
         deviceMap.put("model", Build.MODEL); //mobile's model
-        deviceMap.put("screen", AppUtils.getScreenWidthAndHight(activity));
+        deviceMap.put("screen", AppUtils.getScreenWidthAndHeight(activity));
         deviceMap.put("memory", AppUtils.getTotalMemory(activity));
         deviceMap.put("imsi", AppUtils.getIMSI(activity));
         deviceMap.put("os_version", Build.VERSION.RELEASE);

@@ -171,7 +171,7 @@ public class JSBShareSDKInterface {
                         // 短信分享操作
                         String body = shareObject.getTitle() + "\n" + shareObject.getContent() + "\n"
                             + shareObject.getUrl();
-                        AppUtils.sendSmsForground(activity, body);
+                        AppUtils.sendSmsForeground(activity, body);
                     }
                 });
         

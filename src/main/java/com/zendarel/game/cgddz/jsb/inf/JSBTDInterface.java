@@ -61,7 +61,7 @@ public class JSBTDInterface {
             // With both keys a labelled event is sent. With only eventId a plain event is sent.
             // Without eventId nothing is sent.
             if (eventParams.containsKey("eventId") && eventParams.containsKey("label")) {
-                TDAgentProxy.getInstance().onEventLable(activity, eventParams.get("eventId"),
+                TDAgentProxy.getInstance().onEventLabel(activity, eventParams.get("eventId"),
                         eventParams.get("label"));
             } else if(eventParams.containsKey("eventId")){
                 onEvent(eventParams.get("eventId"));

@@ -20,10 +20,10 @@ public class MultipleFileDownload {
 
     private static final String TAG = "MultipleFileDownload";
 
-    /** errCode of onFaild when the server answers neither 200 nor 206. */
+    /** errCode of onFailed when the server answers neither 200 nor 206. */
     public static final int ERROR_HTTP = 1;
 
-    /** errCode of onFaild when the connection or the file fails. */
+    /** errCode of onFailed when the connection or the file fails. */
     public static final int ERROR_IO = 2;
 
     public interface IFileDownloadCallback {
@@ -35,7 +35,7 @@ public class MultipleFileDownload {
 
         void onComplete(int dID, String url, String localFile);
 
-        void onFaild(int dID, float percent, int errCode);
+        void onFailed(int dID, float percent, int errCode);
 
         void onPaused(int dID);
     }
@@ -110,7 +110,7 @@ public class MultipleFileDownload {
                 } else {
                     Log.e(TAG, url + " answered " + code);
                     release();
-                    callback.onFaild(id, 0, ERROR_HTTP);
+                    callback.onFailed(id, 0, ERROR_HTTP);
                     return;
                 }
                 total = done + connection.getContentLengthLong();
@@ -140,14 +140,14 @@ public class MultipleFileDownload {
                 boolean renamed = tmpFile.renameTo(file);
                 release();
                 if (!renamed) {
-                    callback.onFaild(id, 100, ERROR_IO);
+                    callback.onFailed(id, 100, ERROR_IO);
                     return;
                 }
                 callback.onComplete(id, url, localPath);
             } catch (Exception e) {
                 Log.e(TAG, "download of " + url + " failed", e);
                 release();
-                callback.onFaild(id, total > 0 ? done * 100f / total : 0, ERROR_IO);
+                callback.onFailed(id, total > 0 ? done * 100f / total : 0, ERROR_IO);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
