@@ -24,7 +24,7 @@ public class JSBAppUpgradeInterface {
 
     public JSBAppUpgradeInterface(AppActivity appActivity) {
         this.appActivity = appActivity;
-        appPath = AppUtils.getDownloadDir(appActivity) + "/999999.apk";
+        appPath = AppUtils.getDownloadDir(appActivity) + "/" + appId + ".apk";
 
         File appFile = new File(appPath);
 
