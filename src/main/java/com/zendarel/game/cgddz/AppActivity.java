@@ -150,8 +150,7 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
             // Only GSM readings are forwarded. Other signal types are dropped.
-            boolean isGsm = signalStrength.isGsm();
-            if (isGsm) {
+            if (signalStrength.isGsm()) {
                 onSignalLevel("mobile", signalStrength.getLevel());
             }
         }
@@ -166,10 +165,8 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
         int level = 0;
         // A null BSSID means no access point is associated, so the level stays 0.
         if (info.getBSSID() != null) {
-            info.getSSID();
             // With 6 buckets the level is in the range 0 to 5.
             level = WifiManager.calculateSignalLevel(info.getRssi(), 6);
-            info.getLinkSpeed();
         }
         return level;
     }
@@ -247,8 +244,8 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
 
         @Override
         public void onBackPressed() {
-            // The cast relies on "jsbMiguSDK" having been registered as a JSBMiguSDK in onCreate.
-            JSBMiguSDK jsbMiguSDK = (JSBMiguSDK) JsBridge.getJSBInterface("jsbMiguSDK");
+            // This relies on "jsbMiguSDK" having been registered as a JSBMiguSDK in onCreate.
+            JSBMiguSDK jsbMiguSDK = JsBridge.getJSBInterface("jsbMiguSDK");
             jsbMiguSDK.exitMiguSDK(null);
         }
 
@@ -399,7 +396,7 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
             //去除重复的截屏
             if (this.imagePath == null || !this.imagePath.equals(imagePath)) {
                 if (shareDialog == null) {
-                    shareDialog = new ShareDialog(AppActivity.this, R.layout.dialog_share_screen_shot + "");
+                    shareDialog = new ShareDialog(AppActivity.this, R.layout.dialog_share_screen_shot);
                 }
                 shareDialog.setImagePath(imagePath);
                 this.imagePath = imagePath;
@@ -437,7 +434,7 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
         public void onResume() {
             if (shareDialog != null && !TextUtils.isEmpty(imagePath)) {
                 //重新创建对话框       最为保险
-                ShareDialog tempDialog = new ShareDialog(AppActivity.this, R.layout.dialog_share_screen_shot + "");
+                ShareDialog tempDialog = new ShareDialog(AppActivity.this, R.layout.dialog_share_screen_shot);
                 tempDialog.setImagePath(imagePath);
 
                 shareDialog.dismiss();

@@ -63,10 +63,6 @@ public class JavascriptInterfaceTemplate {
 				p+="arg"+i+",";
 			}
 			
-			if (p.length() > 1) {
-				p.substring(0,p.length()-1);
-			}
-			
 			if (!TextUtils.isEmpty(p)) {
 				p = p.substring(0,p.length()-1);
 			}

@@ -83,8 +83,7 @@ public class JsBridge {
         int serviceIndex = callTemplate.indexOf("@");
 
         if (serviceIndex > 0) {
-            interfaceName = callTemplate.substring(0, callTemplate
-                    .indexOf("@"));
+            interfaceName = callTemplate.substring(0, serviceIndex);
         }
 
         if (jsbInterfaceHolderMap.containsKey(interfaceName)) {
@@ -167,7 +166,7 @@ public class JsBridge {
 
         private Class jsbClass;
 
-        private java.util.List<Method> methods;
+        private List<Method> methods;
 
         private Object obj;
     }

@@ -148,9 +148,8 @@ public class DownloadNotification
     {
         useNotification=true;
         String content = "准备下载安装包";
-        String title = this.title;
 
-        createNotification(mContext, title, content);
+        createNotification(mContext, this.title, content);
     }
     
     // 取消通知
@@ -324,8 +323,6 @@ public class DownloadNotification
     {
         manager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(ctx);
-        
-        String path = AppUtils.getDownloadDir(mContext)+"/"+appId+".apk";
         
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
         {

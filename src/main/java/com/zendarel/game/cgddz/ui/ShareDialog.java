@@ -42,13 +42,6 @@ public class ShareDialog extends Dialog {
         this(activity, R.layout.dialog_share_screen_shot);
     }
 
-    /**
-     * @param layoutId the id of the layout to show, as text
-     */
-    public ShareDialog(Activity activity, String layoutId) {
-        this(activity, Integer.parseInt(layoutId));
-    }
-
     public ShareDialog(Context context, String title, String content, String url, String imageUrl, String imagePath) {
         this(context, R.layout.dialog_share_screen_shot);
         setTitle(title);
@@ -58,7 +51,7 @@ public class ShareDialog extends Dialog {
         setImagePath(imagePath);
     }
 
-    private ShareDialog(Context context, int layoutId) {
+    public ShareDialog(Context context, int layoutId) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutId);

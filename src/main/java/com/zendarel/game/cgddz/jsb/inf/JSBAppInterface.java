@@ -46,7 +46,7 @@ public class JSBAppInterface {
     public Object exitApp(String params) {
 
         if (activity instanceof AppActivity) {
-            ((AppActivity) activity).runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ((AppActivity) activity).activityCallback.onBackPressed();

@@ -53,9 +53,7 @@ public class JSBTDInterface {
     @JSBInterface
     public Object onEventLabel(String events) {
 
-        // params only supplies the HashMap class to parse into. It is never filled.
-        Map<String, String> params = new HashMap<>();
-        Map<String, String> eventParams = JSON.parseObject(events, params.getClass());
+        Map<String, String> eventParams = JSON.parseObject(events, HashMap.class);
 
         if(eventParams != null) {
             // With both keys a labelled event is sent. With only eventId a plain event is sent.
@@ -74,8 +72,7 @@ public class JSBTDInterface {
     @JSBInterface
     public Object onLogin(String events) {
 
-        Map<String, String> params = new HashMap<>();
-        Map<String, String> eventParams = JSON.parseObject(events, params.getClass());
+        Map<String, String> eventParams = JSON.parseObject(events, HashMap.class);
 
         if(eventParams != null){
             // All three keys are required, otherwise nothing is recorded. accountType must be
@@ -99,8 +96,7 @@ public class JSBTDInterface {
     @JSBInterface
     public Object onRegist(String events) {
 
-        Map<String, String> params = new HashMap<>();
-        Map<String, String> eventParams = JSON.parseObject(events, params.getClass());
+        Map<String, String> eventParams = JSON.parseObject(events, HashMap.class);
 
         if(eventParams != null){
             if(eventParams.containsKey("accountId")
