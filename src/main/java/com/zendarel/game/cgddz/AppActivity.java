@@ -3,6 +3,7 @@ package com.zendarel.game.cgddz;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -174,10 +175,11 @@ public class AppActivity extends Cocos2dxActivity implements ISelfActivity {
     private void onSignalLevel(final String type, int level) {
         final int connectType = AppUtils.getConnectedType(this);
         final SignalInfo signalInfo = new SignalInfo();
-        // The reading is filled in only when the event type matches the current connection code (0
-        // with "mobile", 1 with "wifi"). Otherwise JS still gets a SignalInfo with connectType -1
-        // and signalLevel 0.
-        if ((type.equals("mobile") && connectType == 0) || (type.equals("wifi") && connectType == 1)) {
+        // The reading is filled in only when the event type matches the current connection type
+        // (TYPE_MOBILE with "mobile", TYPE_WIFI with "wifi"). Otherwise JS still gets a SignalInfo
+        // with connectType -1 and signalLevel 0.
+        if ((type.equals("mobile") && connectType == ConnectivityManager.TYPE_MOBILE)
+                || (type.equals("wifi") && connectType == ConnectivityManager.TYPE_WIFI)) {
             signalInfo.setConnectType(connectType);
             signalInfo.setSignalLevel(level);
             Log.i("On Signal Level", JSON.toJSONString(signalInfo));
