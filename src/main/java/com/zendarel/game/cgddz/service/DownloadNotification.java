@@ -270,7 +270,7 @@ public class DownloadNotification
                     File file = new File(AppUtils.getDownloadDir(mContext), appId+ ".apk");
                     String filePath = file.getPath();
                     
-                    //下载完成直接安装，通知时由notificationComplate安装
+                    //下载完成直接安装，通知时由notificationComplete安装
 		            if (useNotification) {
 		            notificationComplete(mContext, filePath);
 		            } else {
